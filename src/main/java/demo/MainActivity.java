@@ -92,10 +92,15 @@ public class MainActivity extends Activity {
         equipment = new Equipment();
 
         mVideoDialog = new VideoDialog(this);
+        mVideoUrlDialog = new VideoUrlDialog(this);
         // While permissions are pending, the video is only pre-warmed; onRequestPermissionsResult
-        // starts it once PermissionRequestCode comes back.
+        // starts it once PermissionRequestCode comes back. The Tencent path has already asked for
+        // them in sdkPlatform.init; the others ask here.
         if (mDelayPlayVideo) {
             mVideoDialog.PreWarmVideo("bg.mp4");
+            if (!Res.useTencent) {
+                PermissionManager.TryRequestUnGrantedPermissions(this, SDKPlatform.PermissionRequestCode);
+            }
         } else {
             mVideoDialog.showVideo(false, "bg.mp4", true, false);
         }

@@ -1,0 +1,333 @@
+/*
+ * Stand-in for the Android device that hosts the app, run by HostDriver under Robolectric. It
+ * builds MSApplication and MainActivity as Android does, answers the permission request as a user
+ * who allows, then reads one command a line from standard input:
+ *   METHOD ARG...   a JSBridge call as the game's script makes it ("quotes" keep spaces)
+ *   tap TEXT        press the view that shows TEXT in the front window or dialog
+ *   back            press Back in the front window
+ *   js METHOD ARG...  the open web page calls the "android" bridge
+ * The device plays each non-looping video to its end before the next line. Every log line,
+ * ConchJNI's scripts among them, goes to standard output. At end of input the activity is
+ * paused, stopped and destroyed.
+ */
+package demo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import demo.JSBridge;
+import demo.MainActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostSession {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<String> loadedPages = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        stack.add(main);
+        requestCodes.add(-1);
+        main.create().start().postCreate(null).resume().visible();
+        allowPermissions(main.get());
+        settle();
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Throwable e) {
+                System.out.println("! " + line + ": " + e);
+            }
+            settle();
+        }
+        main.pause().stop().destroy();
+        settle();
+    }
+
+    private void command(String line) throws Exception {
+        if (line.startsWith("tap ")) {
+            String text = line.substring(4).trim();
+            View view = find(frontWindow(), text);
+            if (view == null) {
+                System.out.println("! nothing shows \"" + text + "\"");
+            } else {
+                view.performClick();
+            }
+        } else if (line.equals("back")) {
+            Dialog dialog = frontDialog();
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                top().onBackPressed();
+            }
+        } else if (line.startsWith("js ")) {
+            List<String> words = split(line.substring(3));
+            WebView webView = findWebView(top().getWindow().getDecorView());
+            Object bridge = webView == null ? null : shadowOf(webView).getJavascriptInterface("android");
+            if (bridge == null) {
+                System.out.println("! no page with the android bridge is open");
+                return;
+            }
+            Object answer = invoke(bridge.getClass(), bridge, words);
+            System.out.println("< " + answer);
+        } else {
+            invoke(JSBridge.class, null, split(line));
+        }
+    }
+
+    /** Calls the public method of that name and argument count, converting each word to its type. */
+    private static Object invoke(Class<?> type, Object target, List<String> words) throws Exception {
+        String name = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        for (Method method : type.getMethods()) {
+            Class<?>[] params = method.getParameterTypes();
+            if (!method.getName().equals(name) || params.length != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[params.length];
+            for (int i = 0; i < params.length; i++) {
+                String arg = args.get(i);
+                Class<?> p = params[i];
+                values[i] = p == double.class ? Double.parseDouble(arg)
+                        : p == boolean.class ? Boolean.parseBoolean(arg)
+                        : p == int.class ? Integer.parseInt(arg)
+                        : p == JSONArray.class ? new JSONArray(arg)
+                        : arg;
+            }
+            return method.invoke(target, values);
+        }
+        throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words;
+    }
+
+    private void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        System.out.println("(the user allows " + String.join(", ", request.requestedPermissions) + ")");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Runs the main looper until the app is idle, starting and finishing activities as Android would. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            Thread.sleep(round == 0 ? 50 : 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = launchStarted() | closeFinished() | loadPages() | endVideos();
+            if (!changed && round >= 3 && !busy()) {
+                return;
+            }
+        }
+    }
+
+    /** Background work (SDK and HTTP threads) still running. */
+    private static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if (t.isAlive() && name.startsWith("Thread-") && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean launchStarted() throws Exception {
+        ShadowActivity shadow = shadowOf(top());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started == null || started.intent.getComponent() == null) {
+            return false;
+        }
+        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started.intent);
+        stack.add(controller);
+        requestCodes.add(started.requestCode);
+        controller.setup();
+        return true;
+    }
+
+    private boolean closeFinished() throws Exception {
+        if (stack.size() < 2 || !top().isFinishing()) {
+            return false;
+        }
+        ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        Activity done = controller.get();
+        ShadowActivity shadow = shadowOf(done);
+        controller.pause().stop().destroy();
+        if (requestCode >= 0) {
+            Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            result.setAccessible(true);
+            result.invoke(top(), requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        return true;
+    }
+
+    /** The renderer's part: a page the web view was told to load is fetched and its title shown. */
+    private boolean loadPages() throws Exception {
+        WebView webView = findWebView(top().getWindow().getDecorView());
+        if (webView == null) {
+            return false;
+        }
+        ShadowWebView shadow = shadowOf(webView);
+        String url = shadow.getLastLoadedUrl();
+        if (url == null || loadedPages.contains(webView.hashCode() + url)) {
+            return false;
+        }
+        loadedPages.add(webView.hashCode() + url);
+        if (url.startsWith("javascript:")) {
+            System.out.println("[page] " + url);
+            return true;
+        }
+        shadow.getWebViewClient().onPageStarted(webView, url, null);
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(html);
+        if (shadow.getWebChromeClient() != null) {
+            shadow.getWebChromeClient().onProgressChanged(webView, 100);
+            shadow.getWebChromeClient().onReceivedTitle(webView, title.find() ? title.group(1) : url);
+        }
+        shadow.getWebViewClient().onPageFinished(webView, url);
+        System.out.println("[page] loaded " + url);
+        return true;
+    }
+
+    /** The device plays a non-looping video to its end; a looping one goes on. */
+    private boolean endVideos() {
+        boolean ended = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            VideoView video = dialog.isShowing() ? findVideo(dialog.getWindow().getDecorView()) : null;
+            if (video != null && video.isPlaying() && !loops(dialog)) {
+                shadowOf(video).getOnCompletionListener().onCompletion(null);
+                ended = true;
+            }
+        }
+        return ended;
+    }
+
+    private static boolean loops(Dialog dialog) {
+        try {
+            java.lang.reflect.Field loop = dialog.getClass().getDeclaredField("mLoop");
+            loop.setAccessible(true);
+            return loop.getBoolean(dialog);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private static Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View frontWindow() {
+        Dialog dialog = frontDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View view) {
+        return (WebView) findType(view, WebView.class);
+    }
+
+    private static VideoView findVideo(View view) {
+        return (VideoView) findType(view, VideoView.class);
+    }
+
+    private static View findType(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findType(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
