@@ -161,6 +161,7 @@ public class CalreviaProxy {
      * 游客登录
      */
     public void login() {
+        AccountManager.getInstance().setLoginType(AccountManager.LoginType.LOGIN);
         login(activityWeakReference.get(), CalreviaProxyStubImpl.LOGIN_CHANNEL_GUEST);
     }
 
@@ -185,6 +186,7 @@ public class CalreviaProxy {
      * @param loginChannel 登录渠道
      */
     public void login(int loginChannel) {
+        AccountManager.getInstance().setLoginType(AccountManager.LoginType.LOGIN);
         login(activityWeakReference.get(), loginChannel);
     }
 

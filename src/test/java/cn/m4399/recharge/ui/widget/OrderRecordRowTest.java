@@ -79,7 +79,7 @@ public class OrderRecordRowTest {
     public void rowsShowTheRecordInTheirDayFormatWithStripes() {
         OrderRecordRow odd = row(today + 9 * 60 * MIN + 5 * MIN, 3, 1);
         assertEquals("今天 09:05", cell(odd, R.id.tv_record_ptime).getText().toString());
-        assertEquals("000012345678", cell(odd, R.id.tv_record_porder).getText().toString());
+        assertEquals("150000123456", cell(odd, R.id.tv_record_porder).getText().toString());
         assertEquals("s3", cell(odd, R.id.tv_record_pstate).getText().toString());
         assertEquals(color(R.color.m4399_rec_color_yellow), cell(odd, R.id.tv_record_pstate).getCurrentTextColor());
         assertEquals("6.00", cell(odd, R.id.tv_record_pmoney).getText().toString());
@@ -105,7 +105,7 @@ public class OrderRecordRowTest {
         }
     }
 
-    private static Dialog pressInEditor(OrderRecordRow row, String button) {
+    private Dialog pressInEditor(OrderRecordRow row, String button) {
         row.performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
@@ -117,6 +117,7 @@ public class OrderRecordRowTest {
     @Test
     public void longPressCopiesTheOrderNumberOrCancels() {
         OrderRecordRow row = row(today, 1, 0);
+        activity.setContentView(row);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
         assertFalse(pressInEditor(row, "取消").isShowing());

@@ -1,0 +1,11 @@
+package com.welvaren.xutils.c;
+
+/** A request's answer: result is the body as a String. */
+public class ResponseInfo {
+
+    public final Object result;
+
+    public ResponseInfo(Object result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.welvaren.xutils.c.b;
+
+public enum HttpMethod {
+    GET
+}
