@@ -19,10 +19,8 @@ import java.util.Map;
 public class PayTask {
     private static volatile boolean paid;
 
-    private final Activity activity;
-
+    /** activity: the one the cashier would show over. */
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: whether later payments succeed. */
@@ -52,7 +50,7 @@ public class PayTask {
         String tradeNo = order.get("out_trade_no");
         String amount = order.get("total_amount");
         Map<String, String> answer = new HashMap<>();
-        if (tradeNo == null || amount == null || activity == null) {
+        if (tradeNo == null || amount == null) {
             answer.put("resultStatus", "4000");
             answer.put("result", "");
             answer.put("memo", "订单信息错误");

@@ -57,7 +57,7 @@ public class OrderRecordRow extends LinearLayout {
         long chargeAt = Long.valueOf(record.getTime());
         long tomorrow = cur + ONE_DAY_MILLIS;
 
-        if (chargeAt > tomorrow) {
+        if (chargeAt >= tomorrow) {
             timeFormatter = getResString("m4399_rec_time_formatter_after_today");
         } else if (chargeAt < tomorrow && chargeAt >= cur) {
             timeFormatter = getResString("m4399_rec_time_formatter_today");
