@@ -26,7 +26,6 @@ import android.widget.VideoView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import layaair.game.config.config;
+import testsupport.App;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
@@ -57,7 +57,7 @@ public class GameShellTest {
         System.setSecurityManager(null);
     }
 
-    private MainActivity start(boolean granted) {
+    private MainActivity start(boolean granted) throws Exception {
         if (granted) {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(PERMISSIONS);
@@ -66,7 +66,7 @@ public class GameShellTest {
             Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
         }
         ShadowLog.clear();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = App.start();
         idle();
         return controller.get();
     }
@@ -139,14 +139,14 @@ public class GameShellTest {
     }
 
     @Test
-    public void startWithPermissionsGrantedPlaysTheSplashAtOnce() {
+    public void startWithPermissionsGrantedPlaysTheSplashAtOnce() throws Exception {
         MainActivity activity = start(true);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertTrue(MainActivity.mVideoDialog.isShowing());
     }
 
     @Test
-    public void hideSplashSendsEquipmentInfoOnlyForTrue() {
+    public void hideSplashSendsEquipmentInfoOnlyForTrue() throws Exception {
         start(true);
         JSBridge.hideSplash("false", "none");
         idle();
@@ -161,7 +161,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void gameVideoTellsTheGameWhenItEnds() {
+    public void gameVideoTellsTheGameWhenItEnds() throws Exception {
         start(true);
         JSBridge.playVideo();
         idle();
@@ -175,7 +175,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void urlVideoShowsInItsWindowAndCloses() {
+    public void urlVideoShowsInItsWindowAndCloses() throws Exception {
         start(true);
         JSBridge.ShowUrlVideo("https://ready-web.example/v.mp4", 10, 20, 300, 200, true);
         idle();
@@ -213,7 +213,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void scriptCallsAreEscapedForTheGame() {
+    public void scriptCallsAreEscapedForTheGame() throws Exception {
         start(true);
         JSBridge.SetText("hello");
         JSBridge.GenericCallFromGameEngine("t", "p");
@@ -228,7 +228,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void restartDialogIgnoresBackAndItsButtonRelaunchesAndExitsAsExitGameDoes() {
+    public void restartDialogIgnoresBackAndItsButtonRelaunchesAndExitsAsExitGameDoes() throws Exception {
         start(true);
         JSBridge.showDialog();
         idle();
@@ -266,7 +266,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void apkUpdateCheckRestartsTheEngineOnlineAndAsksForSettingsOffline() {
+    public void apkUpdateCheckRestartsTheEngineOnlineAndAsksForSettingsOffline() throws Exception {
         MainActivity activity = start(true);
         View before = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         activity.checkApkUpdate(activity);
@@ -289,7 +289,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void lifecycleReachesTheEngine() {
+    public void lifecycleReachesTheEngine() throws Exception {
         start(true);
         controller.pause().resume().pause().stop().destroy();
         assertTrue(logged("GameEngine", "onPause"));

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -32,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.backend.BackendServer;
+import testsupport.App;
 import testsupport.Await;
 
 /** Issue 4's login jobs through the started app, and the rules they rest on. */
@@ -42,8 +42,7 @@ public class LoginJobsTest {
 
     @Before
     public void start() throws Exception {
-        BackendServer.start();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        App.start();
     }
 
     @After
@@ -223,8 +222,8 @@ public class LoginJobsTest {
         awaitResults(4);
         proxy.login("10");
         tap("登录");
-        proxy.login(5, "{\"email\":");
         awaitResults(5);
+        proxy.login(5, "{\"email\":");
         ShadowLooper.idleMainLooper();
         assertEquals(5, results.size());
         assertTrue(results.get(0).startsWith("SUCCESS {"));

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.backend.BackendServer;
+import testsupport.App;
 import testsupport.Await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class SdkRulesTest {
 
     @Before
     public void start() throws Exception {
-        SdkScreensTest.resetSdk();
+        App.resetSdk();
         BackendServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CalreviaProxy.getInstance().init(activity, "");

@@ -35,10 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
-import stubs.backend.BackendServer;
+import testsupport.App;
 import testsupport.Await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,26 +45,9 @@ public class SdkScreensTest {
     private MainActivity main;
 
     /** The SDK's singletons outlive a test in this JVM: give them fresh state. */
-    static void resetSdk() throws Exception {
-        copyFields(new CalreviaProxy(), CalreviaProxy.getInstance());
-        copyFields(new CalreviaConf(), CalreviaConf.getInstance());
-        AccountManager.getInstance().setLoginType(AccountManager.LoginType.LOGIN);
-    }
-
-    private static void copyFields(Object from, Object to) throws Exception {
-        for (Field f : from.getClass().getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(to, f.get(from));
-            }
-        }
-    }
-
     @Before
     public void start() throws Exception {
-        resetSdk();
-        BackendServer.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = App.start().get();
         shadowOf(main).clearNextStartedActivities();
         JoyLogger.setIsDebug(true);
     }

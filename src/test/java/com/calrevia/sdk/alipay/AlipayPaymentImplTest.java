@@ -15,15 +15,14 @@ import com.calrevia.sdkbase.util.JoyLogger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import demo.MainActivity;
 import stubs.backend.BackendServer;
+import testsupport.App;
 import testsupport.Await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +33,7 @@ public class AlipayPaymentImplTest {
 
     @Before
     public void startApp() throws Exception {
-        BackendServer.start();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        App.start();
         PayTask.setPaid(false);
         proxy.logout();
     }
