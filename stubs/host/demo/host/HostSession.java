@@ -6,7 +6,7 @@
  *   tap TEXT        press the view that shows TEXT in the front window or dialog
  *   back            press Back in the front window
  *   js METHOD ARG...  the open web page calls the "android" bridge
- * The device plays each non-looping video to its end before the next line. Every log line,
+ * The device plays each video to its end before the next line. Every log line,
  * ConchJNI's scripts among them, goes to standard output. At end of input the activity is
  * paused, stopped and destroyed.
  */
@@ -48,8 +48,11 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +93,7 @@ public class HostSession {
     private void command(String line) throws Exception {
         if (line.startsWith("tap ")) {
             String text = line.substring(4).trim();
-            View view = find(frontWindow(), text);
+            View view = find(frontWindow(), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
             if (view == null) {
                 System.out.println("! nothing shows \"" + text + "\"");
             } else {
@@ -166,10 +169,11 @@ public class HostSession {
 
     /** Runs the main looper until the app is idle, starting and finishing activities as Android would. */
     private void settle() throws Exception {
+        Set<VideoView> played = new HashSet<>();
         for (int round = 0; round < 50; round++) {
             Thread.sleep(round == 0 ? 50 : 100);
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = launchStarted() | closeFinished() | loadPages() | endVideos();
+            boolean changed = launchStarted() | closeFinished() | loadPages() | endVideos(played);
             if (!changed && round >= 3 && !busy()) {
                 return;
             }
@@ -249,27 +253,17 @@ public class HostSession {
         return true;
     }
 
-    /** The device plays a non-looping video to its end; a looping one goes on. */
-    private boolean endVideos() {
+    /** The device plays each video once to its end; what the app does then is its own. */
+    private static boolean endVideos(Set<VideoView> played) {
         boolean ended = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            VideoView video = dialog.isShowing() ? findVideo(dialog.getWindow().getDecorView()) : null;
-            if (video != null && video.isPlaying() && !loops(dialog)) {
+            VideoView video = dialog.isShowing() ? (VideoView) find(dialog.getWindow().getDecorView(), VideoView.class::isInstance) : null;
+            if (video != null && video.isPlaying() && played.add(video)) {
                 shadowOf(video).getOnCompletionListener().onCompletion(null);
                 ended = true;
             }
         }
         return ended;
-    }
-
-    private static boolean loops(Dialog dialog) {
-        try {
-            java.lang.reflect.Field loop = dialog.getClass().getDeclaredField("mLoop");
-            loop.setAccessible(true);
-            return loop.getBoolean(dialog);
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
     }
 
     private Activity top() {
@@ -291,14 +285,14 @@ public class HostSession {
         return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -308,26 +302,6 @@ public class HostSession {
     }
 
     private static WebView findWebView(View view) {
-        return (WebView) findType(view, WebView.class);
-    }
-
-    private static VideoView findVideo(View view) {
-        return (VideoView) findType(view, VideoView.class);
-    }
-
-    private static View findType(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findType(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (WebView) find(view, WebView.class::isInstance);
     }
 }
