@@ -23,6 +23,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +118,7 @@ public class GameShellTest {
     public void startWithPermissionsPendingPlaysTheSplashAfterTheAnswer() throws Exception {
         MainActivity activity = start(false);
 
-        assertTrue(controller.get().getWindow().getDecorView().isAttachedToWindow());
+        assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(View.class, content.getChildAt(0).getClass());
         assertEquals("https://ready-web.example/game/index.js", Res.gameUrl);
@@ -289,11 +292,12 @@ public class GameShellTest {
     }
 
     @Test
-    public void lifecycleReachesTheEngine() throws Exception {
+    public void lifecycleReachesTheEngineAndTheSdk() throws Exception {
         start(true);
         controller.pause().resume().pause().stop().destroy();
         assertTrue(logged("GameEngine", "onPause"));
         assertTrue(logged("GameEngine", "onResume"));
         assertTrue(logged("GameEngine", "onDestroy"));
+        assertTrue(logged("OperateCenter", "destroy"));
     }
 }

@@ -137,6 +137,7 @@ public class OperateCenter {
     }
 
     public void destroy() {
+        Log.i(TAG, "destroy");
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

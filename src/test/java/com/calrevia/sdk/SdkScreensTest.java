@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,6 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testsupport.App;
 import testsupport.Await;
@@ -120,6 +126,21 @@ public class SdkScreensTest {
     public void openUrlOpensAnyPage() {
         sdk.openUrl("https://ready-backend.example/", "协议");
         assertEquals("协议", openedPage("https://ready-backend.example/").getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void fileChooserGetsThePickedFileOrNothing() {
+        sdk.openUrl("https://ready-web.example", "UserCenter");
+        WebViewActivity web = openedPage("https://ready-web.example");
+        WebChromeClient chrome = shadowOf(webView(web)).getWebChromeClient();
+        List<Object> picked = new ArrayList<>();
+        for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            assertTrue(chrome.onShowFileChooser(webView(web), value -> picked.add(value == null ? null : value[0]), null));
+            ShadowActivity.IntentForResult chooser = shadowOf(web).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+            web.onActivityResult(chooser.requestCode, resultCode, new Intent().setData(Uri.parse("content://files/a.png")));
+        }
+        assertEquals(Arrays.asList(Uri.parse("content://files/a.png"), null), picked);
     }
 
     @Test
