@@ -5,6 +5,7 @@
  *   METHOD ARG...   a JSBridge call as the game's script makes it ("quotes" keep spaces)
  *   tap TEXT        press the view that shows TEXT in the front window or dialog
  *   back            press Back in the front window
+ *   sdk METHOD ARG... a CalreviaProxy call as the game makes it; listeners print their answers
  *   js METHOD ARG...  the open web page calls the "android" bridge
  * The device plays each video to its end before the next line. Every log line,
  * ConchJNI's scripts among them, goes to standard output. At end of input the activity is
@@ -17,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,6 +28,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.calrevia.sdk.CalreviaProxy;
 
 import demo.JSBridge;
 import demo.MainActivity;
@@ -44,10 +49,13 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
@@ -95,7 +103,14 @@ public class HostSession {
             String text = line.substring(4).trim();
             View view = find(frontWindow(), v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
             if (view == null) {
-                System.out.println("! nothing shows \"" + text + "\"");
+                List<String> texts = new ArrayList<>();
+                find(frontWindow(), v -> {
+                    if (v instanceof TextView) {
+                        texts.add(String.valueOf(((TextView) v).getText()));
+                    }
+                    return false;   // visit every view
+                });
+                System.out.println("! nothing shows \"" + text + "\"; the front window shows " + texts);
             } else {
                 view.performClick();
             }
@@ -107,6 +122,8 @@ public class HostSession {
             } else {
                 top().onBackPressed();
             }
+        } else if (line.startsWith("sdk ")) {
+            System.out.println("< " + invoke(CalreviaProxy.class, CalreviaProxy.getInstance(), split(line.substring(4))));
         } else if (line.startsWith("js ")) {
             List<String> words = split(line.substring(3));
             WebView webView = findWebView(top().getWindow().getDecorView());
@@ -122,28 +139,55 @@ public class HostSession {
         }
     }
 
-    /** Calls the public method of that name and argument count, converting each word to its type. */
+    /**
+     * Calls the public method of that name whose other parameters take the words, converting each
+     * word to its type; a listener parameter gets one that prints each answer.
+     */
     private static Object invoke(Class<?> type, Object target, List<String> words) throws Exception {
         String name = words.get(0);
         List<String> args = words.subList(1, words.size());
         for (Method method : type.getMethods()) {
             Class<?>[] params = method.getParameterTypes();
-            if (!method.getName().equals(name) || params.length != args.size()) {
+            int listeners = 0;
+            for (Class<?> p : params) {
+                listeners += p.isInterface() ? 1 : 0;
+            }
+            if (!method.getName().equals(name) || params.length - listeners != args.size()) {
                 continue;
             }
             Object[] values = new Object[params.length];
-            for (int i = 0; i < params.length; i++) {
-                String arg = args.get(i);
-                Class<?> p = params[i];
-                values[i] = p == double.class ? Double.parseDouble(arg)
-                        : p == boolean.class ? Boolean.parseBoolean(arg)
-                        : p == int.class ? Integer.parseInt(arg)
-                        : p == JSONArray.class ? new JSONArray(arg)
-                        : arg;
+            try {
+                for (int i = 0, word = 0; i < params.length; i++) {
+                    Class<?> p = params[i];
+                    String arg = p.isInterface() ? null : args.get(word++);
+                    values[i] = p.isInterface() ? printer(p)
+                            : p == double.class ? Double.parseDouble(arg)
+                            : p == boolean.class ? Boolean.parseBoolean(arg)
+                            : p == int.class ? Integer.parseInt(arg)
+                            : p == JSONArray.class ? new JSONArray(arg)
+                            : p.cast(arg);
+                }
+            } catch (RuntimeException e) {
+                continue;   // the words don't fit this overload
             }
+            method.setAccessible(true);   // the page's bridge class is package-private
             return method.invoke(target, values);
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+    }
+
+    private static Object printer(final Class<?> listener) {
+        return Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : listener.getSimpleName();
+                }
+                System.out.println("[" + listener.getSimpleName() + "] " + method.getName() + " " + Arrays.deepToString(args));
+                return null;
+            }
+        });
     }
 
     private static List<String> split(String line) {
@@ -270,11 +314,17 @@ public class HostSession {
         return stack.get(stack.size() - 1).get();
     }
 
-    private static Dialog frontDialog() {
+    /** The latest dialog still showing over the front activity. */
+    private Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
+            Dialog dialog = shown.get(i);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == top())) {
+                return dialog;
             }
         }
         return null;
