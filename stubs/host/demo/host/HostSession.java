@@ -7,9 +7,10 @@
  *   back            press Back in the front window
  *   sdk METHOD ARG... a CalreviaProxy call as the game makes it; listeners print their answers
  *   js METHOD ARG...  the open web page calls the "android" bridge
+ * Before each line the main thread runs what has come due by the real clock while nobody typed.
  * The device plays each video to its end before the next line. Every log line,
- * ConchJNI's scripts among them, goes to standard output. At end of input the activity is
- * paused, stopped and destroyed.
+ * ConchJNI's scripts among them, goes to standard output. At end of input, or when the app
+ * finishes MainActivity, the activity is paused, stopped and destroyed.
  */
 package demo.host;
 
@@ -21,11 +22,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -47,17 +53,25 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -69,6 +83,7 @@ public class HostSession {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> loadedPages = new ArrayList<>();
+    private long clockAt = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
@@ -81,10 +96,14 @@ public class HostSession {
         settle();
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
+            }
+            catchUp();
+            if (stack.isEmpty()) {
+                break;
             }
             System.out.println("> " + line);
             try {
@@ -94,7 +113,17 @@ public class HostSession {
             }
             settle();
         }
-        main.pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            main.pause().stop().destroy();
+            settle();
+        }
+    }
+
+    /** The main thread kept running while nobody typed: what came due by the real clock runs now. */
+    private void catchUp() throws Exception {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clockAt));
+        clockAt = now;
         settle();
     }
 
@@ -217,7 +246,10 @@ public class HostSession {
         for (int round = 0; round < 50; round++) {
             Thread.sleep(round == 0 ? 50 : 100);
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = launchStarted() | closeFinished() | loadPages() | endVideos(played);
+            boolean changed = closeFinished() || launchStarted() | loadPages() | endVideos(played);
+            if (stack.isEmpty()) {
+                return;   // the app finished MainActivity
+            }
             if (!changed && round >= 3 && !busy()) {
                 return;
             }
@@ -250,7 +282,7 @@ public class HostSession {
     }
 
     private boolean closeFinished() throws Exception {
-        if (stack.size() < 2 || !top().isFinishing()) {
+        if (stack.isEmpty() || !top().isFinishing()) {
             return false;
         }
         ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
@@ -282,19 +314,75 @@ public class HostSession {
             System.out.println("[page] " + url);
             return true;
         }
-        shadow.getWebViewClient().onPageStarted(webView, url, null);
-        String html;
-        try (InputStream in = new URL(url).openStream()) {
-            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        WebViewClient client = shadow.getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        String html = null;   // stays null when the load fails
+        try {
+            URLConnection connection = new URL(url).openConnection();
+            int status = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
+            if (status >= 400) {
+                System.out.println("[page] failed " + url + ": " + status);
+                client.onReceivedHttpError(webView, mainFrame(url), new WebResourceResponse("text/html", "UTF-8", status,
+                        ((HttpURLConnection) connection).getResponseMessage(), null, ((HttpURLConnection) connection).getErrorStream()));
+            } else {
+                try (InputStream in = connection.getInputStream()) {
+                    html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                }
+            }
+        } catch (IOException e) {
+            System.out.println("[page] failed " + url + ": " + e);
+            final int code = e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
+                    : e instanceof ConnectException ? WebViewClient.ERROR_CONNECT : WebViewClient.ERROR_UNKNOWN;
+            final String description = String.valueOf(e.getMessage());
+            client.onReceivedError(webView, mainFrame(url), new WebResourceError() {
+                public int getErrorCode() {
+                    return code;
+                }
+
+                public CharSequence getDescription() {
+                    return description;
+                }
+            });
         }
-        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(html);
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(html == null ? "" : html);
         if (shadow.getWebChromeClient() != null) {
             shadow.getWebChromeClient().onProgressChanged(webView, 100);
             shadow.getWebChromeClient().onReceivedTitle(webView, title.find() ? title.group(1) : url);
         }
-        shadow.getWebViewClient().onPageFinished(webView, url);
-        System.out.println("[page] loaded " + url);
+        client.onPageFinished(webView, url);
+        if (html != null) {
+            System.out.println("[page] loaded " + url);
+        }
         return true;
+    }
+
+    /** The request for the page itself, as the renderer hands it to the client. */
+    private static WebResourceRequest mainFrame(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     /** The device plays each video once to its end; what the app does then is its own. */
