@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Login result handler. On success it fetches the account info and sends the merged JSON to the
- * game; otherwise it sends a payload holding only code 0 and the SDK channel name.
+ * game; otherwise, or when the two can't be merged, it sends a payload holding only code 0 and
+ * the SDK channel name.
  */
 public class CalreviaLogin implements CalreviaListener.LoginListener {
 
@@ -42,7 +43,8 @@ public class CalreviaLogin implements CalreviaListener.LoginListener {
                         Log.i(TAG,"GetAccountInfoListener userInfoJson:" + jsData2.toString());
                         JSBridge.LoginData(jsData2.toString());
                     }catch (Exception e){
-
+                        // Account info or login data without its fields: the game hears a failed login.
+                        CalreviaLogin.this.onComplete(CalreviaListener.ResultDefine.ERROR, data2);
                     }
 
                 }

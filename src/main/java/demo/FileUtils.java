@@ -95,14 +95,18 @@ public class FileUtils {
             // "rwd" mode writes each change of content straight to storage, and seeking to the
             // current length makes the write an append.
             RandomAccessFile out = new RandomAccessFile(file, "rwd");
-            out.seek(file.length());
-            // getBytes uses the platform default charset.
-            out.write(data.getBytes());
-            out.write("\n".getBytes());
-            out.close();
+            try {
+                out.seek(file.length());
+                // getBytes uses the platform default charset.
+                out.write(data.getBytes());
+                out.write("\n".getBytes());
+            } finally {
+                out.close();
+            }
             Log.v(TAG, "writeData end");
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

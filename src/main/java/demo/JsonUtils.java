@@ -24,6 +24,7 @@ public class JsonUtils {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
             JSONObject jSONObject = new JSONObject(sb.toString());
             Res.gameUrl = jSONObject.get("gameUrl").toString();//访问的URL地址
             Res.localize = jSONObject.get("localize").toString();//当次包翻译文本

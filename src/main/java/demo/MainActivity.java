@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import layaair.autoupdateversion.AutoUpdateAPK;
@@ -249,8 +250,11 @@ public class MainActivity extends Activity {
      */
     public void checkApkUpdate(final Context context)
     {
-        InputStream input = getClass().getResourceAsStream("/assets/config.ini");
-        config.GetInstance().init(input);
+        try (InputStream input = getClass().getResourceAsStream("/assets/config.ini")) {
+            config.GetInstance().init(input);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         checkApkUpdate(context,new ValueCallback<Integer>() {
             @Override
@@ -378,7 +382,10 @@ public class MainActivity extends Activity {
             mPlugin.game_plugin_onDestory();
         }
 
-        sdkPlatform.onDestroy();
+        // An instance that finished early in onCreate never owned the SDK session.
+        if (self == this) {
+            sdkPlatform.onDestroy();
+        }
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SDKPlatform {
             e.printStackTrace();
             try {
                 System.loadLibrary(pluginName);
-            } catch (Exception x) {
+            } catch (Exception | UnsatisfiedLinkError x) {
                 x.printStackTrace();
             }
         }

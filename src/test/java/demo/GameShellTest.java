@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import androidx.test.runner.lifecycle.Stage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -294,6 +296,11 @@ public class GameShellTest {
     @Test
     public void lifecycleReachesTheEngineAndTheSdk() throws Exception {
         start(true);
+        Intent relaunch = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, relaunch).create();
+        assertTrue(again.get().isFinishing());
+        again.destroy();
+        assertFalse("the live session stays", logged("OperateCenter", "destroy"));
         controller.pause().resume().pause().stop().destroy();
         assertTrue(logged("GameEngine", "onPause"));
         assertTrue(logged("GameEngine", "onResume"));

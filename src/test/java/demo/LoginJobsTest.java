@@ -120,6 +120,12 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loginWhoseAccountInfoFailsReachesTheGameAsCodeZero() throws Exception {
+        new CalreviaLogin().onComplete(ResultDefine.SUCCESS, "{\"channel\":11}");   // no token: info refused
+        assertEquals("{\"code\":0,\"channelname\":\"\"}", awaitLoginData(1).toString());
+    }
+
+    @Test
     public void hideSplashOnPhoneLogsInAsGuest() throws Exception {
         JSBridge.hideSplash("true", "phone");
         JSONObject data = awaitLoginData(1);

@@ -193,9 +193,7 @@ final class AccountManager {
             public void run() {
                 String url = CalreviaConf.getInstance().getUrlDefine().switchUrl();
                 HttpDataEntity httpDataEntity = new HttpDataEntity(Calrevia.doPost(url, body));
-                if (httpDataEntity.getCode() == 200) {
-                    onHttpLoginSuccess(httpDataEntity.getData());
-
+                if (httpDataEntity.getCode() == 200 && onHttpLoginSuccess(httpDataEntity.getData())) {
                     Calrevia.switchClose(CalreviaListener.ResultDefine.SUCCESS, httpDataEntity.toString());
                 } else {
                     Calrevia.switchClose(CalreviaListener.ResultDefine.ERROR, httpDataEntity.toString());
@@ -223,7 +221,7 @@ final class AccountManager {
     }
 
     //登录成功，保存TOKEN
-    private void onHttpLoginSuccess(String data) {
+    private boolean onHttpLoginSuccess(String data) {
         JSONObject httpData;
         try {
             httpData = new JSONObject(data);
@@ -236,9 +234,11 @@ final class AccountManager {
 
             CalreviaConf.getInstance().setToken(token);
             CalreviaConf.getInstance().showLoginSuccessToast(accountName);
+            return true;
         } catch (JSONException e) {
             JoyLogger.e(AccountManager.class, "onHttpLoginSuccess() JSONException", e);
             Calrevia.loginClose(CalreviaListener.ResultDefine.ERROR, e.getMessage());
+            return false;
         }
     }
 }

@@ -35,6 +35,9 @@ final class JavaJSBridge {
     @JavascriptInterface
     public void javaFuncWithParams(String funcName, String param, String callbackName) {
         JoyLogger.i(JavaJSBridge.class, "javaFuncWithParams  funcName:" + funcName + " callbackName:" + callbackName);
+        if (!webViewActivity.isTrustedPage()) {
+            return;
+        }
         jsCallbackFuncName = callbackName;
         switch (funcName) {
             case "switchAccount": {
@@ -64,6 +67,9 @@ final class JavaJSBridge {
     @JavascriptInterface
     public String getDeviceInfo() {
         JSONObject deviceInfo = new JSONObject();
+        if (!webViewActivity.isTrustedPage()) {
+            return deviceInfo.toString();
+        }
         try {
             deviceInfo.put("token", CalreviaConf.getInstance().getToken());
             deviceInfo.put("lang", CalreviaConf.getInstance().getLang());

@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.calrevia.sdkbase.CalreviaConf;
+import com.calrevia.sdkbase.UrlDefine;
 import com.calrevia.sdkbase.util.JoyLogger;
 
 public class WebViewActivity extends Activity {
@@ -28,6 +30,8 @@ public class WebViewActivity extends Activity {
     private TextView textView;
 
     private boolean isFirstOpen = true;
+    // The page now in the view; JavaJSBridge answers only pages of the SDK's own sites.
+    private volatile String pageUrl;
 
     ProgressDialog progressDialog;
 
@@ -112,6 +116,7 @@ public class WebViewActivity extends Activity {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                pageUrl = s;
                 JoyLogger.i(WebViewActivity.class,"页面加载中");
                 showProgress(1500);
             }
@@ -126,6 +131,7 @@ public class WebViewActivity extends Activity {
         mWebView.addJavascriptInterface(new JavaJSBridge(this), "android");
 
         String before = getIntent().getStringExtra("url");
+        pageUrl = before;
         mWebView.loadUrl(before);
     }
 
@@ -145,6 +151,19 @@ public class WebViewActivity extends Activity {
     }
 
     private static final int FILECHOOSER_RESULTCODE = 2333;
+
+    /** Whether the page now shown comes from the user center's or the agreement's site. */
+    boolean isTrustedPage() {
+        UrlDefine urls = CalreviaConf.getInstance().getUrlDefine();
+        return sameSite(pageUrl, urls.webviweUrl()) || sameSite(pageUrl, urls.aggrementUrl());
+    }
+
+    private static boolean sameSite(String url, String site) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        Uri own = Uri.parse(site);
+        return own.getHost() != null && own.getHost().equalsIgnoreCase(page.getHost())
+                && own.getScheme().equalsIgnoreCase(page.getScheme()) && own.getPort() == page.getPort();
+    }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {

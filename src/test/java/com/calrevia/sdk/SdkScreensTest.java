@@ -197,6 +197,22 @@ public class SdkScreensTest {
     }
 
     @Test
+    public void pageBridgeAnswersOnlyTheSdksOwnSites() throws Exception {
+        loginGuest();
+        sdk.openUrl("https://ready-web.example", "UserCenter");
+        WebViewActivity web = openedPage("https://ready-web.example");
+        WebView view = webView(web);
+        JavaJSBridge bridge = (JavaJSBridge) shadowOf(view).getJavascriptInterface("android");
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://elsewhere.example/page", null);
+        assertEquals("{}", bridge.getDeviceInfo());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        bridge.javaFuncWithParams("switchAccount", "10", "cb");
+        ShadowLooper.idleMainLooper();
+        assertEquals("no 4399 sign-in", shown, ShadowAlertDialog.getLatestAlertDialog());
+        web.finish();   // the loading timer then leaves its dialog alone instead of closing it in a later test
+    }
+
+    @Test
     public void agreementIsAskedUntilStored() {
         sdk.showAgreement();
         AlertDialog dialog = tapDialog(AlertDialog.BUTTON_POSITIVE);
@@ -241,11 +257,18 @@ public class SdkScreensTest {
 
     @Test
     public void sharePassesThe4399Functions() {
-        sdk.share("4399_set_server_id", "", null);
-        assertTrue(logged("OperateCenter", "server: SERVER_ID"));
+        sdk.share("4399_set_server_id", "s42", null);
+        assertTrue(logged("OperateCenter", "server: s42"));
+        sdk.login(10);
+        tapDialog(AlertDialog.BUTTON_POSITIVE);
+        Await.until("4399 login data", () -> logged("ConchJNI", "\"channelname\":\"bralatix4399\""));
+        String token = CalreviaConf.getInstance().getToken();
         sdk.share("4399_switch_account", "", null);
         tapDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.getSharedPreferences("m4399_operate", 0).getBoolean("logged_in", false));
+        Await.until("the switched account reaches the game", () -> ShadowLog.getLogsForTag("ConchJNI").stream()
+                .filter(item -> item.msg.contains("\"channelname\":\"bralatix4399\"")).count() == 2);
+        assertFalse(token.equals(CalreviaConf.getInstance().getToken()));
         sdk.share("4399_logout", "", null);
         assertFalse(main.getSharedPreferences("m4399_operate", 0).getBoolean("logged_in", false));
         sdk.share("no_such_type", "", null);

@@ -122,6 +122,9 @@ public class M4399SDKImpl extends AbstractActivity {
                         String msg = OperateCenter.getResultMsg(resultCode);
                         String strUserInfo = String.valueOf(userInfo);
                         JoyLogger.i(M4399SDKImpl.class, "onSwitchFinished, isSuccess:" + isSuccess + " resultCode:" + resultCode + " msg:" + msg+" userInfo:"+strUserInfo);
+                        if (isSuccess) {
+                            joyCallback.loginCallback(new LoginDataEntity(userInfo.getUid(), userInfo.getState(), userInfo.getNick(), ""));
+                        }
 
                     }
                 });
@@ -130,7 +133,7 @@ public class M4399SDKImpl extends AbstractActivity {
                 mOpeCenter.logout();
                 break;
             case SET_SERVER_ID:
-                mOpeCenter.setServer("SERVER_ID");
+                mOpeCenter.setServer(message);
                 break;
             case QUITE_GAME:
                 mOpeCenter.shouldQuitGame(activity, new OperateCenter.OnQuitGameListener() {
