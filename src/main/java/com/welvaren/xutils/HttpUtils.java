@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welvaren.tempaccount.request.callback.HttpCallback;
-import com.welvaren.xutils.b.HttpException;
-import com.welvaren.xutils.c.RequestParams;
-import com.welvaren.xutils.c.ResponseInfo;
-import com.welvaren.xutils.c.b.HttpMethod;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.ResponseInfo;
+import com.welvaren.xutils.http.client.HttpMethod;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,13 +48,13 @@ public class HttpUtils {
     private int timeout = 15000;
 
     /** How long in ms an answer is served again from the cache; 0 turns the cache off. */
-    public HttpUtils a(long expiry) {
+    public HttpUtils configDefaultHttpCacheExpiry(long expiry) {
         cacheExpiry = expiry;
         return this;
     }
 
     /** Connect and read timeout in ms. */
-    public HttpUtils a(int timeout) {
+    public HttpUtils configTimeout(int timeout) {
         this.timeout = timeout;
         return this;
     }

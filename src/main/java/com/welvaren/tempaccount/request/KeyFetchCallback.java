@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.welvaren.tempaccount.request.callback.HttpCallback;
 import com.welvaren.tempaccount.request.callback.KeyCallback;
 import com.welvaren.tempaccount.util.TempLog;
-import com.welvaren.xutils.d_2;
-import com.welvaren.xutils.e_2;
-import com.welvaren.xutils.b.HttpException;
-import com.welvaren.xutils.c.ResponseInfo;
+import com.welvaren.xutils.HttpErrors;
+import com.welvaren.xutils.ResponseText;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,18 +43,18 @@ class KeyFetchCallback extends HttpCallback {
         }
         String responseStr = (String) responseInfo.result;
         TempLog.i("getKeyFromNet succeed = " + responseStr);
-        if (e_2.c(responseStr)) {
+        if (ResponseText.isMarkup(responseStr)) {
             if (callback != null) {
                 String errorMsg = "";
-                int errorCode = d_2.a(responseStr);
+                int errorCode = HttpErrors.getCode(responseStr);
                 if (errorCode > 0) {
-                    errorMsg = d_2.a(manager.context, errorCode);
+                    errorMsg = HttpErrors.getMessage(manager.context, errorCode);
                 }
                 callback.onError(-6, "get data failed, please check your network\n" + errorMsg);
             }
             return;
         }
-        if (e_2.b(responseStr)) {
+        if (ResponseText.isNotEmpty(responseStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(responseStr);
                 if (jsonObject.has("error_code")) {

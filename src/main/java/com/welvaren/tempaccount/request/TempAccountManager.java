@@ -13,8 +13,8 @@ import com.welvaren.tempaccount.util.DeviceInfo;
 import com.welvaren.tempaccount.util.DeviceKeyStore;
 import com.welvaren.tempaccount.util.SignUtils;
 import com.welvaren.xutils.HttpUtils;
-import com.welvaren.xutils.c.RequestParams;
-import com.welvaren.xutils.c.b.HttpMethod;
+import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.client.HttpMethod;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -122,13 +122,13 @@ public class TempAccountManager implements TempAccountService {
     public void fetchTempKey(KeyCallback keyCallback) {
         String requestUrl = ApiConfig.BASE_URL + "service/verify/temp_key";
         RequestParams params = new RequestParams();
-        params.a("client_id", DeviceInfo.CLIENT_ID);
-        params.a("did", deviceInfo.deviceId);
+        params.addQueryStringParameter("client_id", DeviceInfo.CLIENT_ID);
+        params.addQueryStringParameter("did", deviceInfo.deviceId);
         // The sign covers deviceId followed by SIGN_SECRET. tempLogin trims and lowercases the
         // same value, but this call does not.
-        params.a("sign", SignUtils.sign(deviceInfo.deviceId + DeviceInfo.SIGN_SECRET));
+        params.addQueryStringParameter("sign", SignUtils.sign(deviceInfo.deviceId + DeviceInfo.SIGN_SECRET));
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configDefaultHttpCacheExpiry(0L);
         httpUtils.send(HttpMethod.GET, requestUrl, params, new KeyFetchCallback(this, keyCallback));
     }
 
@@ -138,16 +138,16 @@ public class TempAccountManager implements TempAccountService {
         RequestParams params = new RequestParams();
         // The key resolved from the fetched key id is sent as sydid, while sign still covers the
         // deviceId.
-        params.a("sydid", sykey);
+        params.addQueryStringParameter("sydid", sykey);
         String signSrc = deviceInfo.deviceId + DeviceInfo.SIGN_SECRET;
-        params.a("sign", SignUtils.sign(signSrc.trim()).toLowerCase());
+        params.addQueryStringParameter("sign", SignUtils.sign(signSrc.trim()).toLowerCase());
         // _ts is Unix time in seconds, e.g. 1700000000123 ms becomes 1700000000.
         long ts = System.currentTimeMillis() / 1000;
-        params.a("_ts", "" + ts);
+        params.addQueryStringParameter("_ts", "" + ts);
         deviceInfo.addCommonParams(params);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(1L);
-        httpUtils.a(30000);
+        httpUtils.configDefaultHttpCacheExpiry(1L);
+        httpUtils.configTimeout(30000);
         httpUtils.send(HttpMethod.GET, requestUrl, params, new TempLoginHttpCallback(this, loginCallback));
     }
 
@@ -155,9 +155,9 @@ public class TempAccountManager implements TempAccountService {
     public void transformKey(String gamekey, KeyTransformCallback keyTransformCallback) {
         String requestUrl = ApiConfig.BASE_URL + "service/info/get_shouyou_game";
         RequestParams params = new RequestParams();
-        params.a("gamekey", gamekey);
+        params.addQueryStringParameter("gamekey", gamekey);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configDefaultHttpCacheExpiry(0L);
         httpUtils.send(HttpMethod.GET, requestUrl, params, new TransformKeyCallback(this, keyTransformCallback));
     }
 

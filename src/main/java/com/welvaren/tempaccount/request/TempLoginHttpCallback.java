@@ -6,10 +6,10 @@ import com.welvaren.tempaccount.TempUser;
 import com.welvaren.tempaccount.request.callback.HttpCallback;
 import com.welvaren.tempaccount.request.callback.LoginCallback;
 import com.welvaren.tempaccount.util.TempLog;
-import com.welvaren.xutils.d_2;
-import com.welvaren.xutils.e_2;
-import com.welvaren.xutils.b.HttpException;
-import com.welvaren.xutils.c.ResponseInfo;
+import com.welvaren.xutils.HttpErrors;
+import com.welvaren.xutils.ResponseText;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,18 +41,18 @@ class TempLoginHttpCallback extends HttpCallback {
         }
         String responseStr = (String) responseInfo.result;
         TempLog.i("startTempLogin succeed = " + responseStr);
-        if (e_2.c(responseStr)) {
+        if (ResponseText.isMarkup(responseStr)) {
             if (callback != null) {
                 String errorMsg = "";
-                int errorCode = d_2.a(responseStr);
+                int errorCode = HttpErrors.getCode(responseStr);
                 if (errorCode > 0) {
-                    errorMsg = d_2.a(manager.context, errorCode);
+                    errorMsg = HttpErrors.getMessage(manager.context, errorCode);
                 }
                 callback.onError(-6, errorMsg);
             }
             return;
         }
-        if (e_2.b(responseStr)) {
+        if (ResponseText.isNotEmpty(responseStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(responseStr);
                 if (jsonObject.has("error_code")) {
@@ -80,7 +80,7 @@ class TempLoginHttpCallback extends HttpCallback {
                         if (jsonObject.has("username")) {
                             username = jsonObject.getString("username");
                         }
-                        if (e_2.b(suid)) {
+                        if (ResponseText.isNotEmpty(suid)) {
                             if (callback != null) {
                                 callback.onSuccess(new TempUser(suid, username, ""));
                             }
@@ -115,9 +115,9 @@ class TempLoginHttpCallback extends HttpCallback {
         }
         // Default text, used when the failure message yields no code above 0.
         String errorMsg = "网络错误";
-        int errorCode = d_2.a(msg);
+        int errorCode = HttpErrors.getCode(msg);
         if (errorCode > 0) {
-            errorMsg = d_2.a(manager.context, errorCode);
+            errorMsg = HttpErrors.getMessage(manager.context, errorCode);
         }
         if (callback != null) {
 

@@ -2,10 +2,10 @@ package com.welvaren.tempaccount.request;
 
 import com.welvaren.tempaccount.request.callback.HttpCallback;
 import com.welvaren.tempaccount.request.callback.KeyTransformCallback;
-import com.welvaren.xutils.d_2;
-import com.welvaren.xutils.e_2;
-import com.welvaren.xutils.b.HttpException;
-import com.welvaren.xutils.c.ResponseInfo;
+import com.welvaren.xutils.HttpErrors;
+import com.welvaren.xutils.ResponseText;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import com.welvaren.tempaccount.util.TempLog;
 
@@ -41,19 +41,19 @@ class TransformKeyCallback extends HttpCallback {
         }
         String responseStr = (String) responseInfo.result;
         TempLog.i("transform key succeed = " + responseStr);
-        if (e_2.c(responseStr)) {
+        if (ResponseText.isMarkup(responseStr)) {
             if (callback != null) {
                 String errorMsg = "";
-                int errorCode = d_2.a(responseStr);
+                int errorCode = HttpErrors.getCode(responseStr);
                 if (errorCode > 0) {
-                    errorMsg = d_2.a(manager.context, errorCode);
+                    errorMsg = HttpErrors.getMessage(manager.context, errorCode);
                 }
                 callback.onError(-6, errorMsg);
             }
             return;
         }
 
-        if (!e_2.a(responseStr)) {
+        if (!ResponseText.isEmpty(responseStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(responseStr);
                 if (jsonObject.has("error_code")) {
@@ -110,9 +110,9 @@ class TransformKeyCallback extends HttpCallback {
             return;
         }
         String errorMsg = "网络错误";
-        int errorCode = d_2.a(msg);
+        int errorCode = HttpErrors.getCode(msg);
         if (errorCode > 0) {
-            errorMsg = d_2.a(manager.context, errorCode);
+            errorMsg = HttpErrors.getMessage(manager.context, errorCode);
         }
         if (callback != null) {
 

@@ -3,7 +3,7 @@ package com.welvaren.tempaccount.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.welvaren.xutils.c.RequestParams;
+import com.welvaren.xutils.http.RequestParams;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,8 +46,8 @@ public class DeviceInfo {
     }
 
     public void addCommonParams(RequestParams params) {
-        params.a("client_id", CLIENT_ID);
-        params.a("did", deviceId);
-        params.a("model", Build.MODEL);
+        params.addQueryStringParameter("client_id", CLIENT_ID);
+        params.addQueryStringParameter("did", deviceId);
+        params.addQueryStringParameter("model", Build.MODEL);
     }
 }

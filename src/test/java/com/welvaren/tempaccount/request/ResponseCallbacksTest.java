@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.welvaren.tempaccount.request.TempAccountManagerTest.Recorder;
 import com.welvaren.tempaccount.request.callback.HttpCallback;
-import com.welvaren.xutils.b.HttpException;
-import com.welvaren.xutils.c.ResponseInfo;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

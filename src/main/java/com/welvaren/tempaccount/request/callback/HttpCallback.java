@@ -1,8 +1,8 @@
 package com.welvaren.tempaccount.request.callback;
 
 import com.welvaren.tempaccount.util.TempLog;
-import com.welvaren.xutils.b.HttpException;
-import com.welvaren.xutils.c.ResponseInfo;
+import com.welvaren.xutils.exception.HttpException;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import java.net.HttpURLConnection;
 import java.util.Collections;

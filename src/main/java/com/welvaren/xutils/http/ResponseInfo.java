@@ -1,4 +1,4 @@
-package com.welvaren.xutils.c;
+package com.welvaren.xutils.http;
 
 /** A request's answer: result is the body as a String. */
 public class ResponseInfo {

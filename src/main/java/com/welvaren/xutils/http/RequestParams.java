@@ -1,4 +1,4 @@
-package com.welvaren.xutils.c;
+package com.welvaren.xutils.http;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -8,7 +8,7 @@ public class RequestParams {
 
     private final StringBuilder query = new StringBuilder();
 
-    public void a(String name, String value) {
+    public void addQueryStringParameter(String name, String value) {
         try {
             if (query.length() > 0) {
                 query.append('&');

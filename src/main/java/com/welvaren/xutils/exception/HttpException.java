@@ -1,4 +1,4 @@
-package com.welvaren.xutils.b;
+package com.welvaren.xutils.exception;
 
 /** A request that got no usable answer: no connection, a non-2xx status, or cancelled. */
 public class HttpException extends Exception {

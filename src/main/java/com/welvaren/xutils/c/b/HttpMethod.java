@@ -1,5 +1,0 @@
-package com.welvaren.xutils.c.b;
-
-public enum HttpMethod {
-    GET
-}

@@ -1,0 +1,5 @@
+package com.welvaren.xutils.http.client;
+
+public enum HttpMethod {
+    GET
+}
