@@ -28,8 +28,8 @@ public class CalreviaLogin implements CalreviaListener.LoginListener {
                     try {
                         // data comes from the outer login callback. Its "token" and "channel"
                         // values are copied into the account-info JSON as "token" and "channelid".
-                        JSONObject jsData = new JSONObject(new  String(data));
-                        JSONObject jsData2 = new JSONObject(new String(data2));
+                        JSONObject jsData = new JSONObject(data);
+                        JSONObject jsData2 = new JSONObject(data2);
                         jsData2.put("token",jsData.get("token"));
                         jsData2.put("channelid",jsData.get("channel"));
                         // channel_id from the nested "data" object selects channelname. An id

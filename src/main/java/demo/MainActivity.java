@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
                 try{
                     Intent intent = null;
                     //判断手机系统的版本  即API大于10 就是3.0或以上版本
-                    if(Integer.valueOf(android.os.Build.VERSION.SDK) > 10){
+                    if(Integer.valueOf(android.os.Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1){
                         intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                     }else{
                         intent = new Intent();
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         {
             android.util.Log.e("0", "==============Java流程 checkApkUpdate");
 
-            AutoUpdateAPK autoUpdateAPK = new AutoUpdateAPK(context, new ValueCallback<Integer>() {
+            new AutoUpdateAPK(context, new ValueCallback<Integer>() {
                 @Override
                 public void onReceiveValue(Integer value) {
                     android.util.Log.e("", ">>>>>>>>>>>>>>>>>>");
@@ -420,10 +420,10 @@ public class MainActivity extends Activity {
     protected void hideBottomMenu()
     {
         View gameView = mPlugin.game_plugin_get_view();
-        if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
             gameView.setSystemUiVisibility(8);
-        }else if (Build.VERSION.SDK_INT >= 19){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -279,7 +279,7 @@ public class SDKPlatform {
 
                 JSONObject jsonObject1 =new JSONObject();
                 try {
-                    JSONObject jsonObject =new JSONObject(new String(s));
+                    JSONObject jsonObject =new JSONObject(s);
                     if(jsonObject.getInt("code")!=200)
                     {
                         jsonObject1.put("code",jsonObject.getInt("code"));

@@ -113,7 +113,7 @@ final class AccountManager {
     }
 
     void loginWithCalreviaAccount(String data, CalreviaListener.Result<String> result) {
-        CalreviaConf.getInstance().setLoginChannel(5);
+        CalreviaConf.getInstance().setLoginChannel(CalreviaProxyStubImpl.LOGIN_CHANNEL_CALREVIA);
         if (loginType == LoginType.SWITCH) {
             Calrevia.registerSwitchCallback(result);
         } else if (loginType == LoginType.BIND) {
@@ -135,7 +135,7 @@ final class AccountManager {
     }
 
     void loginWithPhoneNumber(String data, CalreviaListener.Result<String> result) {
-        CalreviaConf.getInstance().setLoginChannel(11);
+        CalreviaConf.getInstance().setLoginChannel(CalreviaProxyStubImpl.LOGIN_CHANNEL_PHONE_NUMBER);
         if (loginType == LoginType.SWITCH) {
             Calrevia.registerSwitchCallback(result);
         } else if (loginType == LoginType.BIND) {

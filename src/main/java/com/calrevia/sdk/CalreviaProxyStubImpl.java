@@ -268,13 +268,12 @@ public class CalreviaProxyStubImpl implements CalreviaProxyStub,
 
     @Override
     public void logout(Activity activity) {
-        // The token is cleared first, so isLogin() is false even if no SDK logout follows. 4 and
-        // 10 are LOGIN_CHANNEL_FACEBOOK and LOGIN_CHANNEL_4399. Other channels only clear the
-        // token.
+        // The token is cleared first, so isLogin() is false even if no SDK logout follows. Other
+        // channels only clear the token.
         CalreviaConf.getInstance().cleanToken();
-        if (CalreviaConf.getInstance().getLoginChannel() == 4) {
+        if (CalreviaConf.getInstance().getLoginChannel() == LOGIN_CHANNEL_FACEBOOK) {
             callSDKFunc(activity, "fb_logout", "");
-        } else if (CalreviaConf.getInstance().getLoginChannel() == 10) {
+        } else if (CalreviaConf.getInstance().getLoginChannel() == LOGIN_CHANNEL_4399) {
             callSDKFunc(activity, "4399_logout", "");
         }
     }

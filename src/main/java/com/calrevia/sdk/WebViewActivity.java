@@ -82,7 +82,7 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.m_web_view);
+        mWebView = findViewById(R.id.m_web_view);
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -130,9 +130,9 @@ public class WebViewActivity extends Activity {
 
         mWebView.addJavascriptInterface(new JavaJSBridge(this), "android");
 
-        String before = getIntent().getStringExtra("url");
-        pageUrl = before;
-        mWebView.loadUrl(before);
+        String url = getIntent().getStringExtra("url");
+        pageUrl = url;
+        mWebView.loadUrl(url);
     }
 
 

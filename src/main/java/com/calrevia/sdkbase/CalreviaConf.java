@@ -255,8 +255,7 @@ public class CalreviaConf {
 
     public boolean hasAgreed() {
         // Not cached; preferences are read on every call.
-        boolean agreed = SharedPreferencesUtils.readBool(activityWeakReference.get(), TABLE_NAME, HAS_AGREE_KEY);
-        return agreed;
+        return SharedPreferencesUtils.readBool(activityWeakReference.get(), TABLE_NAME, HAS_AGREE_KEY);
     }
 
     public void setAgreed(){

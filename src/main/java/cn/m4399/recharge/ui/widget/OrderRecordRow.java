@@ -72,20 +72,20 @@ public class OrderRecordRow extends LinearLayout {
     }
 
     private void setItemText(int index) {
-        TextView tvTime = (TextView) findViewById(ResourceUtils.getId("tv_record_ptime"));
+        TextView tvTime = findViewById(ResourceUtils.getId("tv_record_ptime"));
         setStripeBackground(tvTime, index);
         if (null != tvTime) {
             tvTime.setText(getFormattedTime());
         }
 
-        TextView tvOrder = (TextView) findViewById(ResourceUtils.getId("tv_record_porder"));
+        TextView tvOrder = findViewById(ResourceUtils.getId("tv_record_porder"));
         setStripeBackground(tvOrder, index);
         if (null != tvOrder) {
             // show characters 6 to 18 of the order number
             tvOrder.setText(record.getOrderId().substring(6, 18));
         }
 
-        TextView tvState = (TextView) findViewById(ResourceUtils.getId("tv_record_pstate"));
+        TextView tvState = findViewById(ResourceUtils.getId("tv_record_pstate"));
         setStripeBackground(tvState, index);
         if (null != tvState) {
             tvState.setText(record.getState().toString());
@@ -95,7 +95,7 @@ public class OrderRecordRow extends LinearLayout {
             }
         }
 
-        TextView tvMoney = (TextView) findViewById(ResourceUtils.getId("tv_record_pmoney"));
+        TextView tvMoney = findViewById(ResourceUtils.getId("tv_record_pmoney"));
         setStripeBackground(tvMoney, index);
         if (null != tvMoney) {
             tvMoney.setText(record.getMoney());
@@ -131,7 +131,7 @@ public class OrderRecordRow extends LinearLayout {
                 public void onCopy() {
                     ClipboardManager clipboard = (ClipboardManager) getContext()
                             .getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         clipboard.setPrimaryClip(ClipData.newPlainText(getResString
                                 ("m4399_rec_record_editor_paste_label"), record.getOrderId()));
                     } else {
