@@ -34,9 +34,9 @@ import stubs.backend.BackendServer;
 import testsupport.App;
 import testsupport.Await;
 
-/** Issue 4's login jobs through the started app, and the rules they rest on. */
+/** The game's logins through the started app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
     private static final String PHONE = "13800000000";
     private final List<String> results = new CopyOnWriteArrayList<>();
 
